@@ -1,0 +1,44 @@
+package com.zalvonia.amarrechargebot;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.zalvonia.amarrechargebot.activity.SplashScreen;
+import com.zalvonia.amarrechargebot.helper.AppState;
+import com.zalvonia.amarrechargebot.helper.SharedPrefManager;
+import com.zalvonia.amarrechargebot.mr_data_sync_system.core.SyncManager;
+import com.zalvonia.amarrechargebot.mr_data_sync_system.core.SyncState;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+public class BackgroundSyncTest extends AppTestBase {
+
+    @Test
+    public void foregroundStartSyncsOwnerDeviceAndPaymentMethodsIntoAppStateAndLeavingStopsIt() throws Exception {
+        connectDevice(SUPER_ADMIN_TOKEN, "Approved");
+        SharedPrefManager.getInstance(RuntimeEnvironment.getApplication()).setToken(SUPER_ADMIN_TOKEN);
+
+        ActivityController<SplashScreen> splash = launch(SplashScreen.class, null);
+        assertEquals(SyncState.RUNNING, SyncManager.getInstance().getState());
+
+        // The 5 s refresh brings the data in.
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return AppState.getAutomationServerOwnerData().getValue() != null
+                    && AppState.getAutomationDeviceData().getValue() != null
+                    && AppState.getPaymentMethodListSnapshot().size() == 3;
+        });
+        assertEquals("Super Admin", AppState.getAutomationServerOwnerData().getValue().getUserType());
+        assertEquals("Approved", AppState.getAutomationDeviceData().getValue().getRequestStatus());
+
+        splash.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(SyncState.STOPPED, SyncManager.getInstance().getState());
+    }
+}
