@@ -17,6 +17,7 @@ import androidx.lifecycle.LifecycleRegistry;
 
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.startup.AppInitializer;
 
 import com.zalvonia.amarrechargebot.helper.AppState;
 import com.zalvonia.amarrechargebot.helper.GlobalServerConfig;
@@ -139,6 +140,10 @@ public abstract class AppTestBase {
     /** Launches the activity that the given one last started. */
     public <T extends Activity> T launchNext(Activity from, Class<T> type) {
         Intent next = shadowOf(from).getNextStartedActivity();
+        // The system's own screens, such as the permission request, name no component.
+        while (next != null && next.getComponent() == null) {
+            next = shadowOf(from).getNextStartedActivity();
+        }
         assertEquals(type.getName(), next.getComponent().getClassName());
         return launch(type, next).get();
     }
@@ -169,6 +174,7 @@ public abstract class AppTestBase {
             setStatic(Class.forName("com.zalvonia.amarrechargebot." + name), "instance", null);
         }
         setStatic(Class.forName("com.zalvonia.amarrechargebot.fragments.ServerMessageFragment"), "USER_TYPE", null);
+        setStatic(AppInitializer.class, "sInstance", null);
         GlobalServerConfig.clear();
         ((MutableLiveData<?>) AppState.getAutomationDeviceData()).setValue(null);
         ((MutableLiveData<?>) AppState.getAutomationServerOwnerData()).setValue(null);

@@ -116,6 +116,7 @@ public class ConnectedServerRequestFragment extends BaseFragment {
         step3Success = view.findViewById(R.id.step3Success);
         step3Declined = view.findViewById(R.id.step3Declined);
         cardBackToConnectServer = view.findViewById(R.id.cardBackToConnectServer);
+        cardBackToConnectServer.setOnClickListener(v -> requireActivity().getOnBackPressedDispatcher().onBackPressed());
 
         line1Background = view.findViewById(R.id.line1Background);
         line2Background = view.findViewById(R.id.line2Background);

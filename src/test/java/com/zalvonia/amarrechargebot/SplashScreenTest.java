@@ -1,0 +1,95 @@
+package com.zalvonia.amarrechargebot;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.zalvonia.amarrechargebot.activity.ConnectedServer;
+import com.zalvonia.amarrechargebot.activity.MainActivity;
+import com.zalvonia.amarrechargebot.activity.SplashScreen;
+import com.zalvonia.amarrechargebot.helper.SharedPrefManager;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.Arrays;
+
+public class SplashScreenTest extends AppTestBase {
+
+    static final String[] PERMISSIONS = {Manifest.permission.READ_SMS, Manifest.permission.READ_PHONE_STATE,
+            Manifest.permission.READ_PHONE_NUMBERS, Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.POST_NOTIFICATIONS};
+
+    private SplashScreen startSplash() {
+        SplashScreen splash = launch(SplashScreen.class, null).get();
+        // The logo animation, then the 1.5 s hold.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        return splash;
+    }
+
+    /** The user's answer to the system's permission screen, handed back the way Android does. */
+    private static void answer(Activity activity, ShadowActivity.PermissionsRequest request, int result) {
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, result);
+        Intent data = new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        ReflectionHelpers.callInstanceMethod(Activity.class, activity, "dispatchRequestPermissionsResult",
+                ReflectionHelpers.ClassParameter.from(int.class, request.requestCode),
+                ReflectionHelpers.ClassParameter.from(Intent.class, data));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void freshInstallShowsVersionThenGoesToTheScanner() {
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        SplashScreen splash = startSplash();
+
+        assertEquals("Version 1.0 (1)", ((TextView) splash.findViewById(R.id.tvVersion)).getText().toString());
+        assertEquals("Automation App", ((TextView) splash.findViewById(R.id.tvAppName)).getText().toString());
+        launchNext(splash, ConnectedServer.class);
+    }
+
+    @Test
+    public void connectedPhoneGoesToTheMainScreen() {
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        SharedPrefManager.getInstance(RuntimeEnvironment.getApplication()).setServerConnected(true);
+        SplashScreen splash = startSplash();
+
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void refusedPermissionShowsTheDialogWhoseRetryAsksAgain() {
+        SplashScreen splash = startSplash();
+        ShadowActivity.PermissionsRequest first = shadowOf(splash).getLastRequestedPermission();
+        assertEquals(PERMISSIONS.length, first.requestedPermissions.length);
+
+        answer(splash, first, PackageManager.PERMISSION_DENIED);
+
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Permissions Required", ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ShadowActivity.PermissionsRequest second = shadowOf(splash).getLastRequestedPermission();
+        assertNotEquals(first, second);
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        answer(splash, second, PackageManager.PERMISSION_GRANTED);
+        launchNext(splash, ConnectedServer.class);
+    }
+}
