@@ -399,11 +399,11 @@ public class PremiumDialog {
             tvCloseText.setText(negativeBtnTxt);
             btnActionClose.setVisibility(View.VISIBLE);
             // The dialog is dismissed only when a negative action is given. With none, the button
-            // does nothing.
+            // does nothing. The action may have dismissed it already.
             btnActionClose.setOnClickListener(v -> {
                 if (negativeAction != null) {
                     negativeAction.onClick(v);
-                    noInternetDialog.dismiss();
+                    noInternetDialogDismiss();
                 }
             });
         } else {
