@@ -3,6 +3,8 @@ package com.zalvonia.amarrechargebot;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.zalvonia.amarrechargebot.activity.SplashScreen;
@@ -10,8 +12,10 @@ import com.zalvonia.amarrechargebot.helper.AppState;
 import com.zalvonia.amarrechargebot.helper.SharedPrefManager;
 import com.zalvonia.amarrechargebot.mr_data_sync_system.core.SyncManager;
 import com.zalvonia.amarrechargebot.mr_data_sync_system.core.SyncState;
+import com.zalvonia.amarrechargebot.services.SmsSyncService;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -40,5 +44,22 @@ public class BackgroundSyncTest extends AppTestBase {
         splash.pause().stop();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(SyncState.STOPPED, SyncManager.getInstance().getState());
+    }
+
+    @Test
+    public void smsSyncServiceRunsInTheForegroundAndFeedsAppState() throws Exception {
+        connectDevice(ADMIN_TOKEN, "Approved");
+        SharedPrefManager.getInstance(RuntimeEnvironment.getApplication()).setToken(ADMIN_TOKEN);
+
+        SmsSyncService.startService(RuntimeEnvironment.getApplication());
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        SmsSyncService service = Robolectric.buildService(SmsSyncService.class, started).create().startCommand(0, 1).get();
+
+        Notification notification = shadowOf(service).getLastForegroundNotification();
+        assertEquals("Monitoring payment SMS", notification.extras.getString(Notification.EXTRA_TEXT));
+        waitFor(() -> AppState.getAutomationServerOwnerData().getValue() != null
+                && AppState.getPaymentMethodListSnapshot().size() == 3);
+        assertEquals("Admin", AppState.getAutomationServerOwnerData().getValue().getUserType());
+        assertEquals(SyncState.RUNNING, SyncManager.getInstance().getState());
     }
 }
