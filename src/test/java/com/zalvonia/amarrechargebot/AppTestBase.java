@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -61,7 +62,8 @@ public abstract class AppTestBase {
         } catch (Exception notRunning) {
             // Its own JVM, away from the TLS provider Robolectric installs in this one.
             Process stub = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
-                    "-cp", System.getProperty("java.class.path"), "BackendStub").inheritIO().start();
+                    "-cp", System.getProperty("java.class.path"), "BackendStub")
+                    .redirectErrorStream(true).redirectOutput(new File("target/stub/backend.log")).start();
             Runtime.getRuntime().addShutdownHook(new Thread(stub::destroy));
             long end = System.currentTimeMillis() + 20000;
             while (System.currentTimeMillis() < end) {
