@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -21,6 +22,7 @@ import com.zalvonia.amarrechargebot.helper.SharedPrefManager;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -90,6 +92,26 @@ public class SplashScreenTest extends AppTestBase {
         assertNotEquals(first, second);
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
         answer(splash, second, PackageManager.PERMISSION_GRANTED);
+        launchNext(splash, ConnectedServer.class);
+    }
+
+    @Test
+    public void goToSettingsOpensTheAppsPageAndComingBackGrantedGoesOn() {
+        ActivityController<SplashScreen> controller = launch(SplashScreen.class, null);
+        SplashScreen splash = controller.get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        answer(splash, shadowOf(splash).getLastRequestedPermission(), PackageManager.PERMISSION_DENIED);
+
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent settings = shadowOf(splash).getNextStartedActivity();
+        while (!Settings.ACTION_APPLICATION_DETAILS_SETTINGS.equals(settings.getAction())) {
+            settings = shadowOf(splash).getNextStartedActivity();
+        }
+        assertEquals("package:com.zalvonia.amarrechargebot", settings.getData().toString());
+
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        controller.pause().resume();
         launchNext(splash, ConnectedServer.class);
     }
 }
