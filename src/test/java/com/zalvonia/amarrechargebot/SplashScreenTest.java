@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -25,10 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
-import java.util.Arrays;
 
 public class SplashScreenTest extends AppTestBase {
 
@@ -41,19 +38,6 @@ public class SplashScreenTest extends AppTestBase {
         // The logo animation, then the 1.5 s hold.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         return splash;
-    }
-
-    /** The user's answer to the system's permission screen, handed back the way Android does. */
-    private static void answer(Activity activity, ShadowActivity.PermissionsRequest request, int result) {
-        int[] results = new int[request.requestedPermissions.length];
-        Arrays.fill(results, result);
-        Intent data = new Intent()
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
-        ReflectionHelpers.callInstanceMethod(Activity.class, activity, "dispatchRequestPermissionsResult",
-                ReflectionHelpers.ClassParameter.from(int.class, request.requestCode),
-                ReflectionHelpers.ClassParameter.from(Intent.class, data));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -81,7 +65,7 @@ public class SplashScreenTest extends AppTestBase {
         ShadowActivity.PermissionsRequest first = shadowOf(splash).getLastRequestedPermission();
         assertEquals(PERMISSIONS.length, first.requestedPermissions.length);
 
-        answer(splash, first, PackageManager.PERMISSION_DENIED);
+        answerPermissions(splash, first, PackageManager.PERMISSION_DENIED);
 
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Permissions Required", ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
@@ -91,7 +75,7 @@ public class SplashScreenTest extends AppTestBase {
         ShadowActivity.PermissionsRequest second = shadowOf(splash).getLastRequestedPermission();
         assertNotEquals(first, second);
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
-        answer(splash, second, PackageManager.PERMISSION_GRANTED);
+        answerPermissions(splash, second, PackageManager.PERMISSION_GRANTED);
         launchNext(splash, ConnectedServer.class);
     }
 
@@ -100,7 +84,7 @@ public class SplashScreenTest extends AppTestBase {
         ActivityController<SplashScreen> controller = launch(SplashScreen.class, null);
         SplashScreen splash = controller.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        answer(splash, shadowOf(splash).getLastRequestedPermission(), PackageManager.PERMISSION_DENIED);
+        answerPermissions(splash, shadowOf(splash).getLastRequestedPermission(), PackageManager.PERMISSION_DENIED);
 
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
