@@ -12,6 +12,7 @@ import com.zalvonia.amarrechargebot.mr_data_sync_system.diff.DiffItem;
 import com.zalvonia.amarrechargebot.mr_data_sync_system.diff.DiffResult;
 import com.zalvonia.amarrechargebot.mr_data_sync_system.event.EventCenter;
 import com.zalvonia.amarrechargebot.mr_data_sync_system.event.SyncListener;
+import com.zalvonia.amarrechargebot.mr_data_sync_system.executor.SyncExecutor;
 import com.zalvonia.amarrechargebot.mr_data_sync_system.repository.BaseRepository;
 import com.zalvonia.amarrechargebot.mr_data_sync_system.repository.RepositoryCallback;
 
@@ -92,7 +93,11 @@ public class SyncRulesTest extends AppTestBase {
         waitFor(() -> events.size() == 1);
         repository.next = Arrays.asList(item("a", "1"));
         repository.sync();
-        waitFor(() -> repository.getCachedList().size() == 1);
+        // The unchanged sync publishes nothing; its diff has run once the single sync thread has
+        // reached a task queued after it.
+        boolean[] drained = new boolean[1];
+        SyncExecutor.getInstance().execute(() -> drained[0] = true);
+        waitFor(() -> drained[0]);
         repository.failure = new Exception("Server error");
         repository.sync();
         waitFor(() -> events.size() == 2);
