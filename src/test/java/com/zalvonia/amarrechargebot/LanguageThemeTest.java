@@ -3,15 +3,18 @@ package com.zalvonia.amarrechargebot;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
+import android.util.TypedValue;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.content.res.ResourcesCompat;
 
+import com.zalvonia.amarrechargebot.activity.SplashScreen;
 import com.zalvonia.amarrechargebot.theme_language.LanguageManager;
 import com.zalvonia.amarrechargebot.theme_language.ThemeManager;
 
@@ -21,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 public class LanguageThemeTest extends AppTestBase {
 
     @Test
-    public void storedLanguageSetsLocaleAndFontAndStoredThemeSetsNightMode() {
+    public void storedLanguageSetsLocaleAndFont() {
         Context app = RuntimeEnvironment.getApplication();
         LinearLayout root = new LinearLayout(app);
         TextView bold = new TextView(app);
@@ -35,9 +38,23 @@ public class LanguageThemeTest extends AppTestBase {
         assertNotNull(kalpurush);
         assertNotEquals(Typeface.DEFAULT_BOLD, bold.getTypeface());
         assertEquals(Typeface.BOLD, bold.getTypeface().getStyle());
+    }
 
+    /** The background colour the theme of a newly started screen gives. */
+    private float startedScreenBackgroundLuminance() {
+        SplashScreen screen = launch(SplashScreen.class, null).get();
+        TypedValue background = new TypedValue();
+        screen.getTheme().resolveAttribute(android.R.attr.colorBackground, background, true);
+        return Color.luminance(background.data);
+    }
+
+    @Test
+    public void storedDarkThemeDarkensTheScreensAndLightBringsThemBack() {
+        Context app = RuntimeEnvironment.getApplication();
         ThemeManager.setTheme(app, true);
-        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+        assertTrue(startedScreenBackgroundLuminance() < 0.2f);
+
         ThemeManager.setTheme(app, false);
+        assertTrue(startedScreenBackgroundLuminance() > 0.8f);
     }
 }
