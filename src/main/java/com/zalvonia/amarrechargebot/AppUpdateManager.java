@@ -206,6 +206,8 @@ public class AppUpdateManager {
 
     private void registerDownloadReceiver(final File apkFile) {
 
+        // A second press replaces the first download's receiver, which is unregistered first.
+        safeUnregisterReceiver();
         downloadReceiver = new BroadcastReceiver() {
 
             @Override

@@ -2,6 +2,8 @@ package com.zalvonia.amarrechargebot;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +15,8 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.telephony.SubscriptionManager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
@@ -22,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zalvonia.amarrechargebot.activity.ConnectedServer;
 import com.zalvonia.amarrechargebot.activity.MainActivity;
 import com.zalvonia.amarrechargebot.enum_files.GlobalServerType;
+import com.zalvonia.amarrechargebot.helper.GlobalShimmerHelper;
 import com.zalvonia.amarrechargebot.helper.SharedPrefManager;
 import com.zalvonia.amarrechargebot.room_database.SmsRoomDatabase;
 import com.zalvonia.amarrechargebot.utils.NetworkHelper;
@@ -103,6 +108,29 @@ public class MainActivityTest extends AppTestBase {
         assertEquals("Zalvonia Recharge Hub", text(main.getWindow().getDecorView(), R.id.headerBusinessName));
         assertEquals("Super Admin", text(main.getWindow().getDecorView(), R.id.headerLevel));
         assertEquals("Super Admin", SharedPrefManager.getInstance(main).getUserType());
+    }
+
+    @Test
+    public void shimmerPutsAViewBackAsItWasAndAHideBeforeItsSizeCancelsTheShow() {
+        MainActivity main = open();
+        LinearLayout row = new LinearLayout(main);
+        TextView weighted = new TextView(main);
+        weighted.setText("Connected");
+        row.addView(weighted, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
+        ((ViewGroup) main.findViewById(R.id.layTopLayout)).addView(row);
+        GlobalShimmerHelper.show(weighted);
+        assertNull(weighted.getParent());
+        GlobalShimmerHelper.hide(weighted);
+        assertEquals(1f, ((LinearLayout.LayoutParams) weighted.getLayoutParams()).weight, 0);
+
+        // Not laid out yet, so the show waits for a size; the hide that comes first cancels it.
+        View box = new View(main);
+        row.addView(box, new LinearLayout.LayoutParams(0, 40, 1f));
+        GlobalShimmerHelper.show(box);
+        GlobalShimmerHelper.hide(box);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(box.getWidth() > 0);
+        assertSame(row, box.getParent());
     }
 
     @Test

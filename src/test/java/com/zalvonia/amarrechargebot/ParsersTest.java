@@ -48,6 +48,7 @@ public class ParsersTest extends AppTestBase {
         assertTrue(plain.isSuperAdmin());
         assertEquals("Rocket", TransactionParser.parse(app, ROCKET, "16216", "").getSmsSender());
         assertNull(TransactionParser.parse(app, "You have received Tk 500.00 from 01712345678.", "bKash", ""));
+        assertNull(TransactionParser.parse(app, "You have received money from 01712345678. TrxID 9LK2M3N4P5", "bKash", ""));
     }
 
     @Test

@@ -2,11 +2,14 @@ package com.zalvonia.amarrechargebot;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.zalvonia.amarrechargebot.mr_data_sync_system.core.SyncConfig;
+import com.zalvonia.amarrechargebot.mr_data_sync_system.core.SyncManager;
 import com.zalvonia.amarrechargebot.mr_data_sync_system.diff.DiffEngine;
 import com.zalvonia.amarrechargebot.mr_data_sync_system.diff.DiffItem;
 import com.zalvonia.amarrechargebot.mr_data_sync_system.diff.DiffResult;
@@ -17,7 +20,9 @@ import com.zalvonia.amarrechargebot.mr_data_sync_system.repository.BaseRepositor
 import com.zalvonia.amarrechargebot.mr_data_sync_system.repository.RepositoryCallback;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -55,10 +60,12 @@ public class SyncRulesTest extends AppTestBase {
         assertFalse(DiffEngine.compare(Arrays.asList(a, b), Arrays.asList(item("a", "1"), item("b", "1"))).hasChanges());
     }
 
-    /** A repository whose server answers with the next prepared list, or fails. */
+    /** A repository whose server answers with the next prepared list, or fails; or whose request throws. */
     static class ScriptedRepository extends BaseRepository<DiffItem> {
         List<DiffItem> next;
         Exception failure;
+        RuntimeException crash;
+        int requests;
 
         ScriptedRepository() {
             super("scripted");
@@ -66,6 +73,8 @@ public class SyncRulesTest extends AppTestBase {
 
         @Override
         protected void requestSync(RepositoryCallback<List<DiffItem>> callback) {
+            requests++;
+            if (crash != null) throw crash;
             if (failure != null) callback.onError(failure);
             else callback.onSuccess(next);
         }
@@ -109,5 +118,26 @@ public class SyncRulesTest extends AppTestBase {
 
         assertEquals(Arrays.asList("changed 1", "error Server error", "changed 1"), events);
         assertEquals("2", repository.getCachedList().get(0).getDiffHash());
+    }
+
+    @Test
+    public void syncManagerSyncsAgainAfterARepositoryThrowsAndAReInitLeavesNoTimerRunning() {
+        SyncManager manager = SyncManager.getInstance();
+        ScriptedRepository repository = new ScriptedRepository();
+        manager.registerRepository(repository);
+        repository.crash = new IllegalStateException("broken");
+        assertThrows(IllegalStateException.class, manager::syncNow);
+        repository.crash = null;
+        repository.next = Arrays.asList(item("a", "1"));
+        manager.syncNow();
+        waitFor(() -> repository.getCachedList().size() == 1);
+
+        // A recreated component inits again while the timer runs; stop must still end it.
+        manager.start();
+        manager.init(RuntimeEnvironment.getApplication(), SyncConfig.builder().intervalMillis(10000L).build());
+        manager.stop();
+        int requests = repository.requests;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals(requests, repository.requests);
     }
 }

@@ -34,6 +34,11 @@ public final class GlobalShimmerHelper {
      */
     private static final Map<View, ShimmerState> ACTIVE_SHIMMERS = new WeakHashMap<>();
 
+    /**
+     * A show still waiting for its view's size, per view; hide cancels it.
+     */
+    private static final Map<View, Runnable> PENDING_SHOWS = new WeakHashMap<>();
+
     private static class ShimmerState {
         final ViewGroup parent;
         final int index;
@@ -118,8 +123,10 @@ public final class GlobalShimmerHelper {
 
         // Not laid out yet: retry once the view has been measured
         if (width <= 0 || height <= 0) {
-            // This repeats on each message-loop pass until both sides are positive.
-            target.post(() -> show(target));
+            // This repeats on each message-loop pass until both sides are positive, or until hide.
+            Runnable retry = () -> show(target);
+            PENDING_SHOWS.put(target, retry);
+            target.post(retry);
             return;
         }
 
@@ -174,6 +181,7 @@ public final class GlobalShimmerHelper {
     }
 
     private static void hide(View target) {
+        target.removeCallbacks(PENDING_SHOWS.remove(target));
         ShimmerState state = ACTIVE_SHIMMERS.get(target);
 
         if (state == null) return;
@@ -237,6 +245,14 @@ public final class GlobalShimmerHelper {
     private static ViewGroup.LayoutParams copyLayoutParams(
             ViewGroup.LayoutParams params
     ) {
+        // The parent's own params class is copied through its copy constructor, so weight,
+        // gravity or constraints come back with the view.
+        try {
+            return params.getClass().getConstructor(params.getClass()).newInstance(params);
+        } catch (ReflectiveOperationException e) {
+            // Falls back to the margins and size below.
+        }
+
         if (params instanceof ViewGroup.MarginLayoutParams) {
             return new ViewGroup.MarginLayoutParams(
                     (ViewGroup.MarginLayoutParams) params

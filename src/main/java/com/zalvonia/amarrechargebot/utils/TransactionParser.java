@@ -63,8 +63,8 @@ public class TransactionParser {
                 // method's template. The template only decides the iBanking case.
                 PaymentSmsParser.Result parsed = PaymentSmsParser.parse(messageBody);
                 // String.valueOf on a double always has a decimal part: 100 gives "100.0". A
-                // missing amount gives "0.0".
-                String amount = String.valueOf(parsed.getAmount());
+                // missing amount (0) gives "", which the validity check refuses.
+                String amount = parsed.getAmount() > 0 ? String.valueOf(parsed.getAmount()) : "";
                 String trxId = parsed.getTrxId();
                 ArrayList exBankList = paymentMethod.exBankList();
 

@@ -53,6 +53,10 @@ public final class SyncManager {
         this.appContext = context.getApplicationContext();
         // A null config falls back to the builder defaults.
         this.config = (config == null) ? SyncConfig.builder().build() : config;
+        // A task started before this init is stopped here; once replaced, stop could not reach it.
+        if (syncTask != null) {
+            syncTask.stop();
+        }
         this.syncTask = new SyncTask(this, this.config.getIntervalMillis());
 
         initialized.set(true);
@@ -125,6 +129,7 @@ public final class SyncManager {
      * Safe sync:
      * - uses a snapshot list
      * - prevents overlapping syncs
+     * - a repository that throws still ends the sync, so later calls are not locked out
      */
     public void syncNow() {
         ensureInitialized();
@@ -135,10 +140,13 @@ public final class SyncManager {
             return;
         }
 
-        for (BaseRepository<?> repository : getRepositoriesSnapshot()) {
-            repository.sync();
+        try {
+            for (BaseRepository<?> repository : getRepositoriesSnapshot()) {
+                repository.sync();
+            }
+        } finally {
+            syncing.set(false);
         }
-        syncing.set(false);
     }
 
     public SyncState getState() {

@@ -37,43 +37,48 @@ public abstract class BaseRepository<T extends DiffItem> {
         if (!syncing.compareAndSet(false, true)) return;
 
         // requestSync must invoke exactly one callback method once. Otherwise syncing stays true
-        // and every later sync is ignored.
-        requestSync(new RepositoryCallback<List<T>>() {
-            @Override
-            public void onSuccess(final List<T> remoteData) {
-                // The diff and cache write run on the shared single sync thread, so no two
-                // repositories diff at the same time.
-                SyncExecutor.getInstance().execute(new Runnable() {
-                    @Override
-                    public void run() {
-                        try {
-                            List<T> finalRemote = remoteData != null ? remoteData : new ArrayList<T>();
-                            List<T> localData = MemoryCache.getInstance().getList(cacheKey);
-                            // The diff must be taken before the cache is overwritten, or local and
-                            // remote would be the same list.
-                            DiffResult result = DiffEngine.compare(localData, finalRemote);
-                            // The remote list replaces the cache even when unchanged. Listeners
-                            // hear only about real changes.
-                            MemoryCache.getInstance().putList(cacheKey, finalRemote);
-                            if (result.hasChanges()) {
-                                EventCenter.getInstance().notifyChanged(cacheKey, result);
+        // and every later sync is ignored. A requestSync that throws releases it on the way out.
+        try {
+            requestSync(new RepositoryCallback<List<T>>() {
+                @Override
+                public void onSuccess(final List<T> remoteData) {
+                    // The diff and cache write run on the shared single sync thread, so no two
+                    // repositories diff at the same time.
+                    SyncExecutor.getInstance().execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                List<T> finalRemote = remoteData != null ? remoteData : new ArrayList<T>();
+                                List<T> localData = MemoryCache.getInstance().getList(cacheKey);
+                                // The diff must be taken before the cache is overwritten, or local and
+                                // remote would be the same list.
+                                DiffResult result = DiffEngine.compare(localData, finalRemote);
+                                // The remote list replaces the cache even when unchanged. Listeners
+                                // hear only about real changes.
+                                MemoryCache.getInstance().putList(cacheKey, finalRemote);
+                                if (result.hasChanges()) {
+                                    EventCenter.getInstance().notifyChanged(cacheKey, result);
+                                }
+                            } finally {
+                                // Released in finally so a throwing diff does not block future syncs.
+                                syncing.set(false);
                             }
-                        } finally {
-                            // Released in finally so a throwing diff does not block future syncs.
-                            syncing.set(false);
                         }
-                    }
-                });
-            }
+                    });
+                }
 
-            @Override
-            public void onError(Throwable throwable) {
-                // The cache is left untouched on error. This runs on whichever thread the callback
-                // arrives.
-                syncing.set(false);
-                EventCenter.getInstance().notifyError(cacheKey, throwable);
-            }
-        });
+                @Override
+                public void onError(Throwable throwable) {
+                    // The cache is left untouched on error. This runs on whichever thread the callback
+                    // arrives.
+                    syncing.set(false);
+                    EventCenter.getInstance().notifyError(cacheKey, throwable);
+                }
+            });
+        } catch (RuntimeException e) {
+            syncing.set(false);
+            throw e;
+        }
     }
 
     protected abstract void requestSync(RepositoryCallback<List<T>> callback);
