@@ -191,7 +191,7 @@ public abstract class AppTestBase {
                 "room_database.SmsRoomDatabase"}) {
             setStatic(Class.forName("com.zalvonia.amarrechargebot." + name), "instance", null);
         }
-        setStatic(Class.forName("com.zalvonia.amarrechargebot.fragments.ServerMessageFragment"), "USER_TYPE", null);
+        setStatic(Class.forName("com.zalvonia.amarrechargebot.fragments.ServerMessageFragment"), "USER_TYPE", "");
         setStatic(AppInitializer.class, "sInstance", null);
         GlobalServerConfig.clear();
         ((MutableLiveData<?>) AppState.getAutomationDeviceData()).setValue(null);

@@ -1,6 +1,7 @@
 package com.zalvonia.amarrechargebot;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,10 +23,12 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.zalvonia.amarrechargebot.activity.ConnectedServer;
 import com.zalvonia.amarrechargebot.activity.MainActivity;
 import com.zalvonia.amarrechargebot.helper.SharedPrefManager;
+import com.zalvonia.amarrechargebot.qr_scanner.QrParser;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -34,12 +37,14 @@ import java.time.Duration;
 
 public class ConnectedServerTest extends AppTestBase {
 
+    private ActivityController<ConnectedServer> controller;
     private ConnectedServer screen;
 
     @Before
     public void openScanner() {
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        screen = launch(ConnectedServer.class, null).get();
+        controller = launch(ConnectedServer.class, null);
+        screen = controller.get();
     }
 
     /** A picture as the gallery hands it over; with text, a QR code of that text. */
@@ -150,6 +155,27 @@ public class ConnectedServerTest extends AppTestBase {
         }
         // The refused token is not kept.
         assertEquals("", SharedPrefManager.getInstance(screen).getToken());
+    }
+
+    @Test
+    public void aCodeInHandIsNotVerifiedAgainAfterLeavingTheScreenOrBehindTheRequestScreen() throws Exception {
+        String code = "{\"user_type\":\"Super Admin\",\"token\":\"" + SUPER_ADMIN_TOKEN + "\"}";
+        pickFromGallery(null);
+        Dialog notFound = awaitDialog(null);
+        controller.pause().resume();
+        // The camera reads a code while the dialog is still open.
+        screen.OnQrCodeScanSuccess(QrParser.parse(code));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(notFound, ShadowDialog.getLatestDialog());
+
+        notFound.findViewById(R.id.btnPositive).performClick();
+        pickFromGallery(code);
+        waitFor(() -> screen.getSupportFragmentManager().findFragmentById(R.id.fragmentContainerConnectedServer) != null);
+        Dialog latest = ShadowDialog.getLatestDialog();
+        // The camera, still bound behind the request screen, reads the same code.
+        screen.OnQrCodeScanSuccess(QrParser.parse(code));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(latest, ShadowDialog.getLatestDialog());
     }
 
     @Test

@@ -25,9 +25,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalvonia.amarrechargebot.activity.ConnectedServer;
 import com.zalvonia.amarrechargebot.activity.MainActivity;
+import com.zalvonia.amarrechargebot.adapter.DrawerAdapter;
 import com.zalvonia.amarrechargebot.enum_files.GlobalServerType;
+import com.zalvonia.amarrechargebot.helper.AppState;
 import com.zalvonia.amarrechargebot.helper.GlobalShimmerHelper;
 import com.zalvonia.amarrechargebot.helper.SharedPrefManager;
+import com.zalvonia.amarrechargebot.model.MenuModel;
+import com.zalvonia.amarrechargebot.model.SubMenuModel;
 import com.zalvonia.amarrechargebot.room_database.SmsRoomDatabase;
 import com.zalvonia.amarrechargebot.utils.NetworkHelper;
 import com.zalvonia.amarrechargebot.utils.TransactionData;
@@ -36,11 +40,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 
 public class MainActivityTest extends AppTestBase {
 
@@ -69,14 +76,19 @@ public class MainActivityTest extends AppTestBase {
     }
 
     private MainActivity open() {
-        MainActivity main = launch(MainActivity.class, null).get();
+        return openController().get();
+    }
+
+    private ActivityController<MainActivity> openController() {
+        ActivityController<MainActivity> controller = launch(MainActivity.class, null);
+        MainActivity main = controller.get();
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             // The status views stand out of the layout while their shimmer shows.
             TextView status = main.findViewById(R.id.tvServerStatus);
             return status != null && "Connected".contentEquals(status.getText());
         });
-        return main;
+        return controller;
     }
 
     private static String text(View root, int id) {
@@ -102,6 +114,10 @@ public class MainActivityTest extends AppTestBase {
         assertEquals("Message From - bKash", text(sms.getChildAt(0), R.id.tvSmsSenderName));
         assertEquals("16 Dec 2026, 10:30 AM", text(sms.getChildAt(0), R.id.tvSmsDate));
         assertEquals("Message From - Rocket", text(sms.getChildAt(1), R.id.tvSmsSenderName));
+        // The payment methods come again (another sync): the same two messages, not four.
+        AppState.setPaymentMethodList(AppState.getPaymentMethodListSnapshot());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, sms.getAdapter().getItemCount());
 
         assertEquals("Active", text(main.getWindow().getDecorView(), R.id.tvAdminStatus));
         assertEquals("Super Admin Level Connection", text(main.getWindow().getDecorView(), R.id.connectionType));
@@ -131,6 +147,35 @@ public class MainActivityTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertTrue(box.getWidth() > 0);
         assertSame(row, box.getParent());
+    }
+
+    @Test
+    public void drawerRowOpensToItsWholeSubmenuAndARowRecycledMidAnimationStaysShut() {
+        MainActivity main = open();
+        RecyclerView menu = main.findViewById(R.id.recyclerViewMenu);
+        String longTitle = String.join(" ", Collections.nCopies(12, "Collections"));
+        DrawerAdapter adapter = new DrawerAdapter(main, Arrays.asList(
+                new MenuModel(1, "Reports", "Collections", R.drawable.flash_on_24px,
+                        Arrays.asList(new SubMenuModel(longTitle), new SubMenuModel(longTitle))),
+                new MenuModel(2, "Reports", "Devices", R.drawable.flash_on_24px, null)), null);
+        menu.setAdapter(adapter);
+        ((DrawerLayout) main.findViewById(R.id.drawerLayout)).openDrawer(GravityCompat.START, false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+
+        openDrawerItem(main, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // The titles wrap at the drawer's width; the open row holds them whole.
+        ViewGroup subMenu = menu.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.subMenuLayout);
+        int shown = subMenu.getHeight();
+        subMenu.measure(View.MeasureSpec.makeMeasureSpec(subMenu.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertEquals(subMenu.getMeasuredHeight(), shown);
+
+        // A holder bound to the open row starts its animation, then is bound to another row.
+        DrawerAdapter.ViewHolder holder = adapter.onCreateViewHolder(menu, 0);
+        adapter.onBindViewHolder(holder, 0);
+        adapter.onBindViewHolder(holder, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.subMenuLayout).getVisibility());
     }
 
     @Test
@@ -221,6 +266,27 @@ public class MainActivityTest extends AppTestBase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             return rows.getAdapter().getItemCount() == before + 1;
         });
+    }
+
+    @Test
+    public void serverSyncMessagesScreenOpensWithNoUserTypeYetAndTakesAnAnswerAfterItIsLeft() {
+        ActivityController<MainActivity> controller = openController();
+        MainActivity main = controller.get();
+        SharedPrefManager prefs = SharedPrefManager.getInstance(main);
+        prefs.setUserType("");
+        openDrawerItem(main, 1);
+        main.getOnBackPressedDispatcher().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The server refuses the token, and its answer comes after the app is left.
+        prefs.setUserType("Super Admin");
+        prefs.setToken("expired");
+        RecyclerView menu = main.findViewById(R.id.recyclerViewMenu);
+        menu.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.mainLayout).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        TextView title = main.findViewById(R.id.noMessageTitle);
+        controller.pause().stop().destroy();
+        waitFor(() -> "Server Message not Found".contentEquals(title.getText()));
     }
 
     /** NetworkHelper blocks its caller until the server answers, so it runs off the main thread. */

@@ -2,10 +2,13 @@ package com.zalvonia.amarrechargebot;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -93,6 +96,12 @@ public class SplashScreenTest extends AppTestBase {
             settings = shadowOf(splash).getNextStartedActivity();
         }
         assertEquals("package:com.zalvonia.amarrechargebot", settings.getData().toString());
+
+        // Back without the permissions: the dialog is there again.
+        Dialog first = ShadowDialog.getLatestDialog();
+        controller.pause().resume();
+        assertNotSame(first, ShadowDialog.getLatestDialog());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
         controller.pause().resume();

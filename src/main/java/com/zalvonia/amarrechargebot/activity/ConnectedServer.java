@@ -9,6 +9,8 @@ import android.media.AudioManager;
 import android.media.ToneGenerator;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
 import android.provider.MediaStore;
@@ -526,9 +528,9 @@ public class ConnectedServer extends BaseActivity
     }
 
     private void setupAdminUserData(String token, String message, JSONObject adminUserData, JSONObject connectionData) {
-        // Clears the scan guard before the scanner view is hidden. When the fragment is popped,
-        // updateBackStackUI shows the scanner again and resets it once more.
-        resetScanner();
+        // The scan guard stays set while the request fragment covers the still-bound camera, so the
+        // same code is not verified again. When the fragment is popped, updateBackStackUI shows
+        // the scanner again and resets it.
         constraintLayoutConnectedServer.setVisibility(View.GONE);
         fragmentContainerConnectedServer.setVisibility(View.VISIBLE);
 
@@ -560,7 +562,6 @@ public class ConnectedServer extends BaseActivity
     }
 
     private void setupSuperAdminUserData(String token, String message, JSONObject superAdminUserData, JSONObject connectionData) {
-        resetScanner();
         constraintLayoutConnectedServer.setVisibility(View.GONE);
         fragmentContainerConnectedServer.setVisibility(View.VISIBLE);
 
@@ -607,6 +608,8 @@ public class ConnectedServer extends BaseActivity
         // Volume 100 is the top of ToneGenerator's 0–100 range. The beep lasts 120 ms.
         ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
         toneGenerator.startTone(ToneGenerator.TONE_PROP_BEEP, 120);
+        // Released once the beep is over, so repeated scans do not use up the audio resources.
+        new Handler(Looper.getMainLooper()).postDelayed(toneGenerator::release, 200);
     }
 
     private void vibrate() {
@@ -654,8 +657,11 @@ public class ConnectedServer extends BaseActivity
     protected void onResume() {
         super.onResume();
 
-        // Clears handlingScanResult and resumes the analyzer on every return to the screen.
-        resetScanner();
+        // Resumes scanning on a return to the screen, unless a result is still being handled; its
+        // dialog, or popping the request fragment, resets the scanner then.
+        if (!handlingScanResult) {
+            resetScanner();
+        }
 
         if (camera != null) {
             // Re-applies the last chosen torch state after the camera comes back, so the torch and

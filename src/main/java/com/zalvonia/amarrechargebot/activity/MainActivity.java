@@ -82,6 +82,7 @@ public class MainActivity extends BaseActivity {
     private TextView tvNoMessage, tvServerStatus, tvAdminStatus;
     private MaterialToolbar materialToolbar;
     private String simNumber1, simNumber2;
+    private int simSubscriptionId1;
     private LinearLayout layTopLayout;
     private PremiumDialog dialog;
     private TextView tvSim01Operator, tvSim01Number, tvSim02Operator, tvSim02Number, tvNoSimInfo;
@@ -114,9 +115,6 @@ public class MainActivity extends BaseActivity {
 
         loadAutomationServerOwnerData();
 
-        if (isDeviceInternetAvailable()) {
-            loadAutomationServerOwnerData();
-        }
         // Keeps the container and top layout in step when fragments are popped, because the load
         // methods only set visibility when a fragment is pushed.
         getSupportFragmentManager().addOnBackStackChangedListener(this::updateUIView);
@@ -238,6 +236,7 @@ public class MainActivity extends BaseActivity {
                 tvSim01Operator.setText(sim1.getCarrierName());
 
                 simNumber1 = sim1.getNumber();
+                simSubscriptionId1 = sim1.getSubscriptionId();
                 // A null or empty number is shown as "Not Available" instead of leaving the field
                 // blank.
                 tvSim01Number.setText(simNumber1 != null && !simNumber1.isEmpty() ? simNumber1 : "Not Available");
@@ -273,10 +272,9 @@ public class MainActivity extends BaseActivity {
     @SuppressLint({"Range", "MissingPermission"})
     private void loadLastSomeDeviceMessages() {
 
-        // The list is cleared once here, not inside the observer. Each later emission appends its
-        // rows to whatever the list already holds.
-        smsList.clear();
+        // Each emission rebuilds the list, so a repeated emission does not append the same rows.
         AppState.getPaymentMethodList().observe(this, list -> {
+            smsList.clear();
 
             // With no payment methods, the inbox is not queried at all.
             if (list == null || list.isEmpty()) {
@@ -364,10 +362,10 @@ public class MainActivity extends BaseActivity {
 
                     int subId = subIdIndex != -1 ? cursor.getInt(subIdIndex) : -1;
 
-                    // Only subscription id 1 is labelled SIM 1. Every other id is labelled SIM 2,
-                    // including the -1 used when the column is missing. The number part can read
-                    // "null" when the SIM exposes no number.
-                    String simtNumber = subId == 1 ? "SIM 1 - " + simNumber1 : "SIM 2 - " + simNumber2;
+                    // Only the first SIM's subscription id is labelled SIM 1. Every other id is
+                    // labelled SIM 2, including the -1 used when the column is missing. The number
+                    // part can read "null" when the SIM exposes no number.
+                    String simtNumber = subId == simSubscriptionId1 ? "SIM 1 - " + simNumber1 : "SIM 2 - " + simNumber2;
 
                     // Messages from the sender 16216 are displayed under the name "Rocket". The
                     // check runs after validation, so the parser sees the raw sender.
@@ -583,9 +581,8 @@ public class MainActivity extends BaseActivity {
             // cleared and ConnectedServer replaces the whole task.
             if (serverOwnerData.getDeviceStatus() == 1 && serverOwnerData.getAutomationService() == 1 && serverOwnerData.getDeviceId() != null) {
 
-                // On an emission where the server type is still unset, only the type is stored and
-                // the UI is not filled. The header and status views are filled only on an emission
-                // that arrives after the type has been set.
+                // On an emission where the server type is still unset, the type is stored first;
+                // the header and status views are filled on every emission.
                 if (GlobalServerConfig.getServerType() == null) {
                     // Any user type other than the ADMIN value is treated as SUPER_ADMIN.
                     if (serverOwnerData.getUserType().equalsIgnoreCase(GlobalServerType.ADMIN.getValue())) {
@@ -593,9 +590,8 @@ public class MainActivity extends BaseActivity {
                     } else {
                         GlobalServerConfig.setServerType(GlobalServerType.SUPER_ADMIN);
                     }
-                } else {
-                    updateUIDataAServerOwner(serverOwnerData);
                 }
+                updateUIDataAServerOwner(serverOwnerData);
 
             } else {
 

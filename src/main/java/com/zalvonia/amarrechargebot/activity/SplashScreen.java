@@ -48,6 +48,7 @@ public class SplashScreen extends AppCompatActivity {
     private boolean splashFinished = false;
     private boolean navigationStarted = false;
     private boolean permissionRequestStarted = false;
+    private boolean settingsOpened = false;
 
     private TextView appVersionText;
     private TextView tvAppName;
@@ -109,9 +110,12 @@ public class SplashScreen extends AppCompatActivity {
         }
 
         // Continues only when every required permission is now granted; no new request is made
-        // from here.
+        // from here. Back from settings without them, the settings dialog shows again.
         if (permissionManager.hasRequiredPermissions()) {
             continueAfterPermission();
+        } else if (settingsOpened) {
+            settingsOpened = false;
+            showPermissionSettingsDialog();
         }
     }
 
@@ -125,6 +129,7 @@ public class SplashScreen extends AppCompatActivity {
                 .setMessage("All permissions are strictly required for this app to function properly. Please enable them in app settings.")
                 .setPositiveButton("Go to Settings", (dialog, which) -> {
                     dialog.dismiss();
+                    settingsOpened = true;
                     openAppSettings();
                 })
                 .setNegativeButton("Retry", (dialog, which) -> {

@@ -103,6 +103,11 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerAdapter.ViewHolder
         // SUBMENU VISIBILITY
         // =========================
 
+        // A height animation still running from an earlier bind of this holder is stopped first,
+        // so it cannot open the row again.
+        if (holder.subMenuLayout.getTag() instanceof ValueAnimator) {
+            ((ValueAnimator) holder.subMenuLayout.getTag()).cancel();
+        }
         holder.subMenuLayout.setVisibility(
                 isExpanded ? View.VISIBLE : View.GONE
         );
@@ -304,9 +309,9 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerAdapter.ViewHolder
             boolean expand
     ) {
 
-        // Expand measures the view with no size limit to get its full content height, then
-        // animates from 0 to that height over 350 ms. Collapse runs from the last measured height
-        // down to 0.
+        // Expand measures the view with no size limit to get its content height, then animates
+        // from 0 to that height over 350 ms and ends on wrap_content, so sub-items whose titles wrap
+        // are not clipped. Collapse runs from the last measured height down to 0.
         int start;
         int end;
 
@@ -351,7 +356,7 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerAdapter.ViewHolder
             ViewGroup.LayoutParams params =
                     view.getLayoutParams();
 
-            params.height = value;
+            params.height = expand && value == end ? ViewGroup.LayoutParams.WRAP_CONTENT : value;
 
             view.setLayoutParams(params);
 
@@ -360,6 +365,7 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerAdapter.ViewHolder
             );
         });
 
+        view.setTag(animator);
         animator.start();
     }
 

@@ -90,9 +90,9 @@ public class RoomMessageFragment extends BaseFragment {
             @Override
             public ListenableWorker.Result onResult(List<SmsMessageEntity> pendingSMSList) {
                 // The result may arrive off the main thread, so list and view changes are posted
-                // to the UI thread. requireActivity throws if the fragment has already been
-                // detached when the result comes back.
-                requireActivity().runOnUiThread(() -> {
+                // to the UI thread through the list view, which needs no attached fragment when the
+                // result comes back after the screen was left.
+                recyclerViewRoomDBSmsShow.post(() -> {
                     if (pendingSMSList != null && !pendingSMSList.isEmpty()) {
                         for (SmsMessageEntity messageEntity : pendingSMSList) {
                             // Null entries and entries with a null or blank message are skipped. A

@@ -48,9 +48,9 @@ public class ServerMessageFragment extends BaseFragment {
     /**
      * Static, so its value is shared by every instance of this fragment and outlives each one.
      * Only "Admin" and "Super Admin" are ever assigned, and any other stored type leaves the
-     * earlier value in place.
+     * earlier value in place; until then it is empty and nothing loads.
      */
-    private static String USER_TYPE;
+    private static String USER_TYPE = "";
     private Context context;
     private ApiManager apiManager;
     private ApiManagerSuperAdmin apiManagerSuperAdmin;
@@ -208,9 +208,9 @@ public class ServerMessageFragment extends BaseFragment {
                                 cardNoSMSShow.setVisibility(View.VISIBLE);
                                 recyclerViewServerSmsShow.setVisibility(View.GONE);
                                 noMessageTitle.setText("No Admin Server Sync Messages");
-                                noMessageTitle.setTextColor(ContextCompat.getColorStateList(getContext(), R.color.colorPrimary));
+                                noMessageTitle.setTextColor(ContextCompat.getColorStateList(context, R.color.colorPrimary));
                                 noMessageDesc.setText("You're all set. We'll notify you when new Admin server sync updates arrive.");
-                                noMessageDesc.setTextColor(ContextCompat.getColorStateList(getContext(), R.color.status_verified));
+                                noMessageDesc.setTextColor(ContextCompat.getColorStateList(context, R.color.status_verified));
                             } else {
 
                                 // No device data yet counts as not connected
@@ -223,9 +223,9 @@ public class ServerMessageFragment extends BaseFragment {
                                     cardNoSMSShow.setVisibility(View.VISIBLE);
                                     recyclerViewServerSmsShow.setVisibility(View.GONE);
                                     noMessageTitle.setText("Admin Server Disconnected");
-                                    noMessageTitle.setTextColor(ContextCompat.getColorStateList(getContext(), R.color.status_unverified));
+                                    noMessageTitle.setTextColor(ContextCompat.getColorStateList(context, R.color.status_unverified));
                                     noMessageDesc.setText("No server sync messages available. Connect to the admin server to start receiving updates.");
-                                    noMessageDesc.setTextColor(ContextCompat.getColorStateList(getContext(), R.color.colorPrimary));
+                                    noMessageDesc.setTextColor(ContextCompat.getColorStateList(context, R.color.colorPrimary));
 
                                 } else {
 
@@ -241,10 +241,10 @@ public class ServerMessageFragment extends BaseFragment {
                         cardNoSMSShow.setVisibility(View.VISIBLE);
                         recyclerViewServerSmsShow.setVisibility(View.GONE);
                         noMessageTitle.setText("Server Disconnected");
-                        noMessageTitle.setTextColor(ContextCompat.getColorStateList(getContext(), R.color.status_unverified));
+                        noMessageTitle.setTextColor(ContextCompat.getColorStateList(context, R.color.status_unverified));
 
                         noMessageDesc.setText("No server sync messages available. Connect to the server to start receiving updates.");
-                        noMessageDesc.setTextColor(ContextCompat.getColorStateList(getContext(), R.color.status_unverified));
+                        noMessageDesc.setTextColor(ContextCompat.getColorStateList(context, R.color.status_unverified));
                     }
 
                 } catch (JSONException e) {
@@ -305,10 +305,10 @@ public class ServerMessageFragment extends BaseFragment {
                                 cardNoSMSShow.setVisibility(View.VISIBLE); // show empty card
                                 recyclerViewServerSmsShow.setVisibility(View.GONE); // hide recycler
                                 noMessageTitle.setText("No Super Admin Server Sync Messages");
-                                noMessageTitle.setTextColor(ContextCompat.getColorStateList(getContext(), R.color.colorPrimary));
+                                noMessageTitle.setTextColor(ContextCompat.getColorStateList(context, R.color.colorPrimary));
 
                                 noMessageDesc.setText("You're all set. We'll notify you when new Super Admin server sync updates arrive.");
-                                noMessageDesc.setTextColor(ContextCompat.getColorStateList(getContext(), R.color.status_verified));
+                                noMessageDesc.setTextColor(ContextCompat.getColorStateList(context, R.color.status_verified));
                             } else {
 
                                 // No device data yet counts as not connected
@@ -320,9 +320,9 @@ public class ServerMessageFragment extends BaseFragment {
                                     cardNoSMSShow.setVisibility(View.VISIBLE);
                                     recyclerViewServerSmsShow.setVisibility(View.GONE);
                                     noMessageTitle.setText("Super Admin Server Disconnected");
-                                    noMessageTitle.setTextColor(ContextCompat.getColorStateList(getContext(), R.color.status_unverified));
+                                    noMessageTitle.setTextColor(ContextCompat.getColorStateList(context, R.color.status_unverified));
                                     noMessageDesc.setText("No server sync messages available. Connect to the super admin server to start receiving updates.");
-                                    noMessageDesc.setTextColor(ContextCompat.getColorStateList(getContext(), R.color.colorPrimary));
+                                    noMessageDesc.setTextColor(ContextCompat.getColorStateList(context, R.color.colorPrimary));
 
                                 } else {
 
@@ -338,10 +338,10 @@ public class ServerMessageFragment extends BaseFragment {
                         cardNoSMSShow.setVisibility(View.VISIBLE);
                         recyclerViewServerSmsShow.setVisibility(View.GONE);
                         noMessageTitle.setText("Server Message not Found");
-                        noMessageTitle.setTextColor(ContextCompat.getColorStateList(getContext(), R.color.status_verified));
+                        noMessageTitle.setTextColor(ContextCompat.getColorStateList(context, R.color.status_verified));
 
                         noMessageDesc.setText("You're all set. We'll notify you when new Super Admin server sync updates arrive.");
-                        noMessageDesc.setTextColor(ContextCompat.getColorStateList(getContext(), R.color.status_unverified));
+                        noMessageDesc.setTextColor(ContextCompat.getColorStateList(context, R.color.status_unverified));
                     }
 
                 } catch (JSONException e) {
