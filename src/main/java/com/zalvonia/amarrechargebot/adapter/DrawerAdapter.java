@@ -310,8 +310,8 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerAdapter.ViewHolder
     ) {
 
         // Expand measures the view with no size limit to get its content height, then animates
-        // from 0 to that height over 350 ms and ends on wrap_content, so sub-items whose titles wrap
-        // are not clipped. Collapse runs from the last measured height down to 0.
+        // from 0 to that height over 350 ms and ends on wrap_content, so sub-items whose titles
+        // wrap are not clipped. Collapse runs from the last measured height down to 0.
         int start;
         int end;
 

@@ -50,8 +50,8 @@ public abstract class BaseRepository<T extends DiffItem> {
                             try {
                                 List<T> finalRemote = remoteData != null ? remoteData : new ArrayList<T>();
                                 List<T> localData = MemoryCache.getInstance().getList(cacheKey);
-                                // The diff must be taken before the cache is overwritten, or local and
-                                // remote would be the same list.
+                                // The diff must be taken before the cache is overwritten, or local
+                                // and remote would be the same list.
                                 DiffResult result = DiffEngine.compare(localData, finalRemote);
                                 // The remote list replaces the cache even when unchanged. Listeners
                                 // hear only about real changes.
@@ -60,7 +60,8 @@ public abstract class BaseRepository<T extends DiffItem> {
                                     EventCenter.getInstance().notifyChanged(cacheKey, result);
                                 }
                             } finally {
-                                // Released in finally so a throwing diff does not block future syncs.
+                                // Released in finally so a throwing diff does not block future
+                                // syncs.
                                 syncing.set(false);
                             }
                         }
@@ -69,8 +70,8 @@ public abstract class BaseRepository<T extends DiffItem> {
 
                 @Override
                 public void onError(Throwable throwable) {
-                    // The cache is left untouched on error. This runs on whichever thread the callback
-                    // arrives.
+                    // The cache is left untouched on error. This runs on whichever thread the
+                    // callback arrives.
                     syncing.set(false);
                     EventCenter.getInstance().notifyError(cacheKey, throwable);
                 }
