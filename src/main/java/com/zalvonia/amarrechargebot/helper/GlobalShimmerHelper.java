@@ -11,7 +11,9 @@ import com.facebook.shimmer.Shimmer;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.android.material.card.MaterialCardView;
 
+import java.util.Collections;
 import java.util.Map;
+import java.util.Set;
 import java.util.WeakHashMap;
 
 /**
@@ -35,9 +37,10 @@ public final class GlobalShimmerHelper {
     private static final Map<View, ShimmerState> ACTIVE_SHIMMERS = new WeakHashMap<>();
 
     /**
-     * A show still waiting for its view's size, per view; hide cancels it.
+     * Views whose show still waits for a size, held weakly; hide takes a view out, which cancels
+     * its waiting show.
      */
-    private static final Map<View, Runnable> PENDING_SHOWS = new WeakHashMap<>();
+    private static final Set<View> PENDING_SHOWS = Collections.newSetFromMap(new WeakHashMap<>());
 
     private static class ShimmerState {
         final ViewGroup parent;
@@ -124,9 +127,10 @@ public final class GlobalShimmerHelper {
         // Not laid out yet: retry once the view has been measured
         if (width <= 0 || height <= 0) {
             // This repeats on each message-loop pass until both sides are positive, or until hide.
-            Runnable retry = () -> show(target);
-            PENDING_SHOWS.put(target, retry);
-            target.post(retry);
+            PENDING_SHOWS.add(target);
+            target.post(() -> {
+                if (PENDING_SHOWS.remove(target)) show(target);
+            });
             return;
         }
 
@@ -181,7 +185,7 @@ public final class GlobalShimmerHelper {
     }
 
     private static void hide(View target) {
-        target.removeCallbacks(PENDING_SHOWS.remove(target));
+        PENDING_SHOWS.remove(target);
         ShimmerState state = ACTIVE_SHIMMERS.get(target);
 
         if (state == null) return;
