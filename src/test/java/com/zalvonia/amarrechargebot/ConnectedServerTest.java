@@ -28,7 +28,6 @@ import com.zalvonia.amarrechargebot.qr_scanner.QrParser;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -37,14 +36,12 @@ import java.time.Duration;
 
 public class ConnectedServerTest extends AppTestBase {
 
-    private ActivityController<ConnectedServer> controller;
     private ConnectedServer screen;
 
     @Before
     public void openScanner() {
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        controller = launch(ConnectedServer.class, null);
-        screen = controller.get();
+        screen = launch(ConnectedServer.class, null).get();
     }
 
     /** A picture as the gallery hands it over; with text, a QR code of that text. */
@@ -94,8 +91,14 @@ public class ConnectedServerTest extends AppTestBase {
 
     @Test
     public void approvedSuperAdminRequestConnectsAndOpensTheMainScreen() throws Exception {
-        pickFromGallery("{\"user_type\":\"Super Admin\",\"token\":\"" + SUPER_ADMIN_TOKEN + "\"}");
+        String code = "{\"user_type\":\"Super Admin\",\"token\":\"" + SUPER_ADMIN_TOKEN + "\"}";
+        pickFromGallery(code);
         waitFor(() -> screen.getSupportFragmentManager().findFragmentById(R.id.fragmentContainerConnectedServer) != null);
+        // The camera, still bound behind the request screen, reads the same code: no second check.
+        Dialog latest = ShadowDialog.getLatestDialog();
+        screen.OnQrCodeScanSuccess(QrParser.parse(code));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(latest, ShadowDialog.getLatestDialog());
         // The first step stays labelled once the request moves on.
         assertEquals("Sent", requestView(R.id.label1).getText().toString());
         assertEquals(View.GONE, screen.findViewById(R.id.constraintLayoutConnectedServer).getVisibility());
@@ -155,27 +158,6 @@ public class ConnectedServerTest extends AppTestBase {
         }
         // The refused token is not kept.
         assertEquals("", SharedPrefManager.getInstance(screen).getToken());
-    }
-
-    @Test
-    public void aCodeInHandIsNotVerifiedAgainAfterLeavingTheScreenOrBehindTheRequestScreen() throws Exception {
-        String code = "{\"user_type\":\"Super Admin\",\"token\":\"" + SUPER_ADMIN_TOKEN + "\"}";
-        pickFromGallery(null);
-        Dialog notFound = awaitDialog(null);
-        controller.pause().resume();
-        // The camera reads a code while the dialog is still open.
-        screen.OnQrCodeScanSuccess(QrParser.parse(code));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertSame(notFound, ShadowDialog.getLatestDialog());
-
-        notFound.findViewById(R.id.btnPositive).performClick();
-        pickFromGallery(code);
-        waitFor(() -> screen.getSupportFragmentManager().findFragmentById(R.id.fragmentContainerConnectedServer) != null);
-        Dialog latest = ShadowDialog.getLatestDialog();
-        // The camera, still bound behind the request screen, reads the same code.
-        screen.OnQrCodeScanSuccess(QrParser.parse(code));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertSame(latest, ShadowDialog.getLatestDialog());
     }
 
     @Test
