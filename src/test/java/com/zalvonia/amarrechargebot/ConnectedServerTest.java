@@ -1,6 +1,7 @@
 package com.zalvonia.amarrechargebot;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,7 +23,9 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.zalvonia.amarrechargebot.activity.ConnectedServer;
 import com.zalvonia.amarrechargebot.activity.MainActivity;
+import com.zalvonia.amarrechargebot.helper.AppState;
 import com.zalvonia.amarrechargebot.helper.SharedPrefManager;
+import com.zalvonia.amarrechargebot.mr_data_sync_system.repository.AutomationDeviceRepository;
 import com.zalvonia.amarrechargebot.qr_scanner.QrParser;
 
 import org.junit.Before;
@@ -124,8 +127,16 @@ public class ConnectedServerTest extends AppTestBase {
 
     @Test
     public void declinedAdminRequestShowsDeclinedAndTheWayBack() throws Exception {
+        // An earlier connection's approved device is still in memory, as after App Reset.
+        connectDevice(SUPER_ADMIN_TOKEN, "Approved");
+        SharedPrefManager.getInstance(screen).setToken(SUPER_ADMIN_TOKEN);
+        new AutomationDeviceRepository(screen).sync();
+        waitFor(() -> AppState.getAutomationDeviceData().getValue() != null);
+
         pickFromGallery("{\"user_type\":\"Admin\",\"token\":\"" + ADMIN_TOKEN + "\"}");
         waitFor(() -> screen.getSupportFragmentManager().findFragmentById(R.id.fragmentContainerConnectedServer) != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(SharedPrefManager.getInstance(screen).getServerConnected());
         answerRequest(ADMIN_TOKEN, "Declined");
         waitFor(() -> {
             keepSyncing();

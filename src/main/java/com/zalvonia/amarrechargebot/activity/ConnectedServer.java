@@ -42,6 +42,7 @@ import com.zalvonia.amarrechargebot.api.ApiManagerSuperAdmin;
 import com.zalvonia.amarrechargebot.api.ApiRequestSuperAdmin;
 import com.zalvonia.amarrechargebot.enum_files.GlobalServerType;
 import com.zalvonia.amarrechargebot.fragments.ConnectedServerRequestFragment;
+import com.zalvonia.amarrechargebot.helper.AppState;
 import com.zalvonia.amarrechargebot.helper.DeviceInfoCollector;
 import com.zalvonia.amarrechargebot.helper.GlobalServerConfig;
 import com.zalvonia.amarrechargebot.helper.PremiumDialog;
@@ -493,8 +494,10 @@ public class ConnectedServer extends BaseActivity
                     return;
                 }
                 // The server type is set before the fragment is created, so the fragment can read
-                // it when it starts.
+                // it when it starts. A device state left from an earlier connection is cleared, so
+                // it cannot answer this new request.
                 GlobalServerConfig.setServerType(GlobalServerType.ADMIN);
+                AppState.setAutomationDevice(null);
                 setupAdminUserData(token, message, admindata, connectiondata);
                 return;
             } else if (data.has("super_admin_data") && data.has("connection_data")) {
@@ -512,6 +515,7 @@ public class ConnectedServer extends BaseActivity
                     return;
                 }
                 GlobalServerConfig.setServerType(GlobalServerType.SUPER_ADMIN);
+                AppState.setAutomationDevice(null);
                 setupSuperAdminUserData(token, message, superadmindata, connectiondata);
                 return;
             }

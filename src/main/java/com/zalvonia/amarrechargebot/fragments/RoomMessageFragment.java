@@ -131,8 +131,8 @@ public class RoomMessageFragment extends BaseFragment {
         recyclerViewRoomDBSmsShow.setVisibility(View.GONE);
 
         noMessageTitle.setText("No Pending Payment Messages");
-        noMessageTitle.setTextColor(ContextCompat.getColorStateList(getContext(), R.color.colorPrimary));
+        noMessageTitle.setTextColor(ContextCompat.getColorStateList(context, R.color.colorPrimary));
         noMessageDesc.setText("There are no pending payment messages in the Room Database.");
-        noMessageDesc.setTextColor(ContextCompat.getColorStateList(getContext(), R.color.status_verified));
+        noMessageDesc.setTextColor(ContextCompat.getColorStateList(context, R.color.status_verified));
     }
 }
