@@ -156,7 +156,7 @@ public class ConnectedServer extends BaseActivity
 
         // Views must be found before the animation, click listeners and camera start use them. The
         // dialog is created above because the permission and camera error paths show it.
-        intView();
+        initView();
         startAnimation();
         setUpClickListener();
         checkPermission();
@@ -167,7 +167,7 @@ public class ConnectedServer extends BaseActivity
         updateBackStackUI();
     }
 
-    private void intView() {
+    private void initView() {
         constraintLayoutConnectedServer = findViewById(R.id.constraintLayoutConnectedServer);
         fragmentContainerConnectedServer = findViewById(R.id.fragmentContainerConnectedServer);
         previewView = findViewById(R.id.previewView);
@@ -609,8 +609,8 @@ public class ConnectedServer extends BaseActivity
     }
 
     private void playBeep() {
-        // Volume 100 is the top of ToneGenerator's 0–100 range. The beep lasts 120 ms.
-        ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
+        // The beep plays at full volume and lasts 120 ms.
+        ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME);
         toneGenerator.startTone(ToneGenerator.TONE_PROP_BEEP, 120);
         // Released once the beep is over, so repeated scans do not use up the audio resources.
         new Handler(Looper.getMainLooper()).postDelayed(toneGenerator::release, 200);

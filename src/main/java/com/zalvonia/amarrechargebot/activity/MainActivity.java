@@ -199,7 +199,7 @@ public class MainActivity extends BaseActivity {
     private void loadSimInfo() {
         try {
 
-            SubscriptionManager subscriptionManager = (SubscriptionManager) getSystemService(SubscriptionManager.class);
+            SubscriptionManager subscriptionManager = getSystemService(SubscriptionManager.class);
 
             if (subscriptionManager == null) {
                 showError("SIM service not available");
@@ -344,7 +344,7 @@ public class MainActivity extends BaseActivity {
                     }
 
                     // A missing date column falls back to the current time. A missing type falls
-                    // back to 1 (Inbox), and a missing read flag counts as unread.
+                    // back to Inbox, and a missing read flag counts as unread.
                     long dateMillis = dateIndex != -1 ? cursor.getLong(dateIndex) : System.currentTimeMillis();
 
                     // "hh" with "a" gives a 12-hour clock with an AM/PM marker. Locale.ENGLISH
@@ -354,8 +354,8 @@ public class MainActivity extends BaseActivity {
                             Locale.ENGLISH
                     ).format(new Date(dateMillis));
 
-                    int type = typeIndex != -1 ? cursor.getInt(typeIndex) : 1;
-                    String smsType = (type == 1) ? "Inbox" : (type == 2) ? "Sent" : "Other";          //- Inbox, Sent, Draft, Outbox
+                    int type = typeIndex != -1 ? cursor.getInt(typeIndex) : Telephony.Sms.MESSAGE_TYPE_INBOX;
+                    String smsType = (type == Telephony.Sms.MESSAGE_TYPE_INBOX) ? "Inbox" : (type == Telephony.Sms.MESSAGE_TYPE_SENT) ? "Sent" : "Other";          //- Inbox, Sent, Draft, Outbox
 
                     int isRead = readIndex != -1 ? cursor.getInt(readIndex) : 0;
                     String readStatus = (isRead == 1) ? "Read" : "Unread";
@@ -365,7 +365,7 @@ public class MainActivity extends BaseActivity {
                     // Only the first SIM's subscription id is labelled SIM 1. Every other id is
                     // labelled SIM 2, including the -1 used when the column is missing. The number
                     // part can read "null" when the SIM exposes no number.
-                    String simtNumber = subId == simSubscriptionId1 ? "SIM 1 - " + simNumber1 : "SIM 2 - " + simNumber2;
+                    String simNumber = subId == simSubscriptionId1 ? "SIM 1 - " + simNumber1 : "SIM 2 - " + simNumber2;
 
                     // Messages from the sender 16216 are displayed under the name "Rocket". The
                     // check runs after validation, so the parser sees the raw sender.
@@ -373,7 +373,7 @@ public class MainActivity extends BaseActivity {
                         address = "Rocket";
                     }
 
-                    SMSModel smsModel = new SMSModel(id, address, body, date, smsType, readStatus, simtNumber);
+                    SMSModel smsModel = new SMSModel(id, address, body, date, smsType, readStatus, simNumber);
 
                     smsList.add(smsModel);
 
@@ -591,7 +591,7 @@ public class MainActivity extends BaseActivity {
                         GlobalServerConfig.setServerType(GlobalServerType.SUPER_ADMIN);
                     }
                 }
-                updateUIDataAServerOwner(serverOwnerData);
+                updateUIDataServerOwner(serverOwnerData);
 
             } else {
 
@@ -615,7 +615,7 @@ public class MainActivity extends BaseActivity {
     }
 
 
-    private void updateUIDataAServerOwner(AutomationServerOwnerModel serverOwnerData) {
+    private void updateUIDataServerOwner(AutomationServerOwnerModel serverOwnerData) {
 
         // Hide all shimmer views
         GlobalShimmerHelper.hide(

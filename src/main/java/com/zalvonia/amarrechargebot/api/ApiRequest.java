@@ -60,10 +60,10 @@ public class ApiRequest {
             cleanDomain = cleanDomain.substring(0, cleanDomain.length() - 1);
         }
 
-        String BASE_URL = "https://" + cleanDomain + "/Amar_Recharge_API/index.php?type=";
+        String baseUrl = "https://" + cleanDomain + "/Amar_Recharge_API/index.php?type=";
 
         // type goes into the query string, so it is percent-encoded.
-        String fullUrl = BASE_URL + Uri.encode(type);
+        String fullUrl = baseUrl + Uri.encode(type);
 
         StringRequest request = new StringRequest(
                 Request.Method.POST,
@@ -79,9 +79,7 @@ public class ApiRequest {
 
             @Override
             public Map<String, String> getHeaders() {
-                Map<String, String> headers = new HashMap<>();
-
-                return headers;
+                return new HashMap<>();
             }
 
             @Override

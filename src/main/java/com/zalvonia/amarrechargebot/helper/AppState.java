@@ -14,28 +14,28 @@ public class AppState {
     /**
      * Device and owner values start as null until they are first set.
      */
-    private static final MutableLiveData<AutomationDeviceModel> arrayLiveAutomationDeviceData = new MutableLiveData<>();
+    private static final MutableLiveData<AutomationDeviceModel> automationDeviceLiveData = new MutableLiveData<>();
 
     /**
      * postValue can be called from any thread. Observers get the value later on the main thread,
      * so a getValue call right after may still see the old one.
      */
     public static void setAutomationDevice(AutomationDeviceModel automationData) {
-        arrayLiveAutomationDeviceData.postValue(automationData);
+        automationDeviceLiveData.postValue(automationData);
     }
 
     public static LiveData<AutomationDeviceModel> getAutomationDeviceData() {
-        return arrayLiveAutomationDeviceData;
+        return automationDeviceLiveData;
     }
 
-    private static final MutableLiveData<AutomationServerOwnerModel> arrayLiveAutomationServerOwnerData = new MutableLiveData<>();
+    private static final MutableLiveData<AutomationServerOwnerModel> automationServerOwnerLiveData = new MutableLiveData<>();
 
     public static void setAutomationServerOwner(AutomationServerOwnerModel automationServerOwnerData) {
-        arrayLiveAutomationServerOwnerData.postValue(automationServerOwnerData);
+        automationServerOwnerLiveData.postValue(automationServerOwnerData);
     }
 
     public static LiveData<AutomationServerOwnerModel> getAutomationServerOwnerData() {
-        return arrayLiveAutomationServerOwnerData;
+        return automationServerOwnerLiveData;
     }
 
     private static final MutableLiveData<ArrayList<PaymentMethodModel>> paymentMethodList =

@@ -19,7 +19,7 @@ public class SharedPrefManager {
 
     private static final String KEY_APP_LANGUAGE = "app_language";
 
-    private static final String KEY_Theme = "app_theme";
+    private static final String KEY_THEME = "app_theme";
 
     // Instance of SharedPreferences
     private SharedPreferences appPref;
@@ -95,12 +95,12 @@ public class SharedPrefManager {
 
     public void setAppTheme(boolean theme) {
         SharedPreferences.Editor editor = appPref.edit();
-        editor.putBoolean(KEY_Theme, theme);
+        editor.putBoolean(KEY_THEME, theme);
         editor.apply();
     }
 
     public boolean getAppTheme() {
-        return appPref.getBoolean(KEY_Theme, false);
+        return appPref.getBoolean(KEY_THEME, false);
     }
 
     public String getBusinessName() {
