@@ -60,9 +60,7 @@ public class ApiRequestSuperAdmin {
 
             @Override
             public Map<String, String> getHeaders() {
-                Map<String, String> headers = new HashMap<>();
-
-                return headers;
+                return new HashMap<>();
             }
 
             @Override

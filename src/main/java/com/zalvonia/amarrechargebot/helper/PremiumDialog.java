@@ -61,8 +61,7 @@ public class PremiumDialog {
         Button btnPositive = view.findViewById(R.id.btnPositive);
         Button btnNegative = view.findViewById(R.id.btnNegative);
 
-        final AlertDialog dialog;
-        dialog = new AlertDialog.Builder(context, R.style.PremiumDialog)
+        final AlertDialog dialog = new AlertDialog.Builder(context, R.style.PremiumDialog)
                 .setView(view)
                 .setCancelable(false)
                 .create();
@@ -122,8 +121,7 @@ public class PremiumDialog {
         Button btnPositive = view.findViewById(R.id.btnPositive);
         Button btnNegative = view.findViewById(R.id.btnNegative);
 
-        final AlertDialog dialog;
-        dialog = new AlertDialog.Builder(context, R.style.PremiumDialog)
+        final AlertDialog dialog = new AlertDialog.Builder(context, R.style.PremiumDialog)
                 .setView(view)
                 .setCancelable(false)
                 .create();
@@ -225,12 +223,12 @@ public class PremiumDialog {
     /**
      * Replaces any progress dialog this instance already shows, so progressDialog tracks only one.
      */
-    public void showProgressDialog(String mesage, boolean cancelable) {
+    public void showProgressDialog(String message, boolean cancelable) {
         hideProgressDialog();
 
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_progress_premium, null);
         TextView tvMessage = view.findViewById(R.id.tvMessage);
-        tvMessage.setText(mesage);
+        tvMessage.setText(message);
 
         progressDialog = new AlertDialog.Builder(context, R.style.PremiumDialog)
                 .setView(view)
@@ -275,8 +273,7 @@ public class PremiumDialog {
         // Icon container, hidden when no icon is given
         CardView iconCardParent = view.findViewById(R.id.iconCard);
 
-        final AlertDialog dialog;
-        dialog = new AlertDialog.Builder(context, R.style.PremiumDialog)
+        final AlertDialog dialog = new AlertDialog.Builder(context, R.style.PremiumDialog)
                 .setView(view)
                 .setCancelable(false)
                 .create();
@@ -382,8 +379,7 @@ public class PremiumDialog {
                 if (positiveAction == null) return;
                 // This is true when either BaseActivity or BaseFragment reports a connection.
                 // Without one, the message is replaced by retryMessage and the dialog stays open.
-                boolean hasInternet = BaseActivity.isDeviceInternetAvailable() ? BaseActivity.isDeviceInternetAvailable()
-                        : BaseFragment.isDeviceInternetAvailable() ? BaseFragment.isDeviceInternetAvailable() : false;
+                boolean hasInternet = BaseActivity.isDeviceInternetAvailable() || BaseFragment.isDeviceInternetAvailable();
                 if (hasInternet) {
                     positiveAction.onClick(v);
                 } else {

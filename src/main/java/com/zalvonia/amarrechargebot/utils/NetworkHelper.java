@@ -229,12 +229,9 @@ public class NetworkHelper {
                                 "Admin API response: "
                                         + response);
 
-                        boolean success =
-                                isSuccess(response);
-
                         // Acceptance is decided from the response body, not from the call
                         // completing.
-                        callback.onFinished(success);
+                        callback.onFinished(isSuccess(response));
                     }
 
                     @Override
@@ -279,10 +276,7 @@ public class NetworkHelper {
                                 "Super Admin API response: "
                                         + response);
 
-                        boolean success =
-                                isSuccess(response);
-
-                        callback.onFinished(success);
+                        callback.onFinished(isSuccess(response));
                     }
 
                     @Override
