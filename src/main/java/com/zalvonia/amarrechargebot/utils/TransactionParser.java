@@ -5,6 +5,7 @@ import android.content.Context;
 import com.zalvonia.amarrechargebot.enum_files.GlobalServerType;
 import com.zalvonia.amarrechargebot.helper.AppState;
 import com.zalvonia.amarrechargebot.helper.GlobalServerConfig;
+import com.zalvonia.amarrechargebot.model.ExtendedActivePaymentBank;
 import com.zalvonia.amarrechargebot.model.PaymentMethodModel;
 
 import java.util.ArrayList;
@@ -66,7 +67,7 @@ public class TransactionParser {
                 // missing amount (0) gives "", which the validity check refuses.
                 String amount = parsed.getAmount() > 0 ? String.valueOf(parsed.getAmount()) : "";
                 String trxId = parsed.getTrxId();
-                ArrayList exBankList = paymentMethod.exBankList();
+                ArrayList<ExtendedActivePaymentBank> exBankList = paymentMethod.exBankList();
 
                 boolean isExchangeMessageMatch = paymentIBankingMessageMatches(
                         messageBody,
@@ -107,14 +108,14 @@ public class TransactionParser {
         if (messageSender == null || paymentName == null) return false;
         final String expectedName = paymentName.trim();
         if (expectedName.isEmpty()) return false;
-        return messageSender.toLowerCase(java.util.Locale.ROOT).equals(expectedName.toLowerCase(java.util.Locale.ROOT));
+        return messageSender.toLowerCase(Locale.ROOT).equals(expectedName.toLowerCase(Locale.ROOT));
     }
 
     private static boolean hasBankPaymentInfo(String messageSender, String paymentName) {
         if (messageSender == null || paymentName == null) return false;
         String expectedName = paymentName.trim();
         if (expectedName.isEmpty()) return false;
-        return messageSender.toLowerCase(java.util.Locale.ROOT).equals(expectedName.toLowerCase(java.util.Locale.ROOT));
+        return messageSender.toLowerCase(Locale.ROOT).equals(expectedName.toLowerCase(Locale.ROOT));
     }
 
     /**
@@ -127,7 +128,7 @@ public class TransactionParser {
         if (mainMessageBody == null || messageFormat == null || paymentName == null) return false;
 
         Pattern placeholderPattern;
-        switch (paymentName.toUpperCase(java.util.Locale.ROOT)) {
+        switch (paymentName.toUpperCase(Locale.ROOT)) {
             case "BKASH":
                 placeholderPattern = Pattern.compile("\\{(amount|sender|fee|balance|transaction_id|date|time)\\}");
                 break;
@@ -163,8 +164,7 @@ public class TransactionParser {
 
         // A pattern that fails to compile counts as no match.
         try {
-            String finalRegex = "^" + regexBuilder + "$";
-            Pattern dynamicRegex = Pattern.compile("^" + finalRegex + "$", Pattern.CASE_INSENSITIVE);
+            Pattern dynamicRegex = Pattern.compile("^" + regexBuilder + "$", Pattern.CASE_INSENSITIVE);
             return dynamicRegex.matcher(normalizedBody).matches();
         } catch (Exception e) {
             return false;
@@ -179,7 +179,7 @@ public class TransactionParser {
         if (mainMessageBody == null || messageFormat == null || paymentName == null) return false;
 
         Pattern placeholderPattern;
-        switch (paymentName.toUpperCase(java.util.Locale.ROOT)) {
+        switch (paymentName.toUpperCase(Locale.ROOT)) {
             case "BKASH":
                 placeholderPattern = Pattern.compile("\\{(amount|bank_name|fee|balance|transaction_id|date|time)\\}");
                 break;
@@ -212,8 +212,7 @@ public class TransactionParser {
         regexBuilder.append(Pattern.quote(remainingLiteral));
 
         try {
-            String finalRegex = "^" + regexBuilder + "$";
-            Pattern dynamicRegex = Pattern.compile("^" + finalRegex + "$", Pattern.CASE_INSENSITIVE);
+            Pattern dynamicRegex = Pattern.compile("^" + regexBuilder + "$", Pattern.CASE_INSENSITIVE);
             return dynamicRegex.matcher(normalizedBody).matches();
         } catch (Exception e) {
             return false;
