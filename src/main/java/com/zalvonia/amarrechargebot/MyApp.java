@@ -105,9 +105,8 @@ public class MyApp extends Application implements DefaultLifecycleObserver {
             public void onSyncError(String cacheKey, Throwable error) {
             }
         };
-        // These keys must match the cache keys the repositories publish under. A different string
-        // means the listener never fires.
-        EventCenter.getInstance().register("payment_methods", paymentMethodSyncListener);
+        // Each listener registers under the cache key its repository publishes under.
+        EventCenter.getInstance().register(PaymentMethodRepository.CACHE_KEY, paymentMethodSyncListener);
 
     }
 
@@ -131,7 +130,7 @@ public class MyApp extends Application implements DefaultLifecycleObserver {
             }
         };
         EventCenter.getInstance().register(
-                "AutomationServerOwnerRepository", automationServerOwnerSyncListener);
+                AutomationServerOwnerRepository.CACHE_KEY, automationServerOwnerSyncListener);
 
     }
 
@@ -153,7 +152,7 @@ public class MyApp extends Application implements DefaultLifecycleObserver {
             }
         };
         EventCenter.getInstance().register(
-                "AutomationDeviceDataRepository", automationDeviceSyncListener);
+                AutomationDeviceRepository.CACHE_KEY, automationDeviceSyncListener);
 
     }
 

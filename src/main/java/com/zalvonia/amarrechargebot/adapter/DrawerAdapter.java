@@ -34,9 +34,9 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerAdapter.ViewHolder
     private final DrawerClickListener listener;
 
     /**
-     * Position of the single expanded row; -1 means none.
+     * Position of the single expanded row; NO_POSITION means none.
      */
-    private int expandedPosition = -1;
+    private int expandedPosition = RecyclerView.NO_POSITION;
 
     private final Set<String> displayedGroups = new HashSet<>();
 
@@ -155,7 +155,7 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerAdapter.ViewHolder
             // expansion and rebinds the old row so it closes.
             int oldExpanded = expandedPosition;
 
-            expandedPosition = isExpanded ? -1 : position;
+            expandedPosition = isExpanded ? RecyclerView.NO_POSITION : position;
 
             if (oldExpanded >= 0) {
                 notifyItemChanged(oldExpanded);
@@ -202,7 +202,7 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerAdapter.ViewHolder
                         listener.onSubMenuClick(subModel);
                     }
 
-                    expandedPosition = -1;
+                    expandedPosition = RecyclerView.NO_POSITION;
 
                     notifyDataSetChanged();
                 });
@@ -265,7 +265,6 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerAdapter.ViewHolder
 
             mainLayout.setClickable(true);
             mainLayout.setFocusable(true);
-            mainLayout.getForegroundGravity();
         }
     }
 

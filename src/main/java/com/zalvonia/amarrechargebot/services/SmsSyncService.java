@@ -137,9 +137,8 @@ public class SmsSyncService extends Service {
 
             }
         };
-        // This key string links the listener to its data in EventCenter; renaming it on one side
-        // only stops the updates.
-        EventCenter.getInstance().register("payment_methods", paymentMethodSyncListener);
+        // The repository's cache key links the listener to its data in EventCenter.
+        EventCenter.getInstance().register(PaymentMethodRepository.CACHE_KEY, paymentMethodSyncListener);
     }
 
     private void setupAutomationServerOwnerSyncListener() {
@@ -158,7 +157,7 @@ public class SmsSyncService extends Service {
             public void onSyncError(String cacheKey, Throwable throwable) {
             }
         };
-        EventCenter.getInstance().register("AutomationServerOwnerRepository", automationServerOwnerSyncListener);
+        EventCenter.getInstance().register(AutomationServerOwnerRepository.CACHE_KEY, automationServerOwnerSyncListener);
     }
 
     private void setupAutomationDeviceSyncListener() {
@@ -177,7 +176,7 @@ public class SmsSyncService extends Service {
             public void onSyncError(String cacheKey, Throwable throwable) {
             }
         };
-        EventCenter.getInstance().register("AutomationDeviceDataRepository", automationDeviceSyncListener);
+        EventCenter.getInstance().register(AutomationDeviceRepository.CACHE_KEY, automationDeviceSyncListener);
     }
 
 
