@@ -47,10 +47,12 @@ public class BackgroundSyncTest extends AppTestBase {
     }
 
     @Test
-    public void smsSyncServiceRunsInTheForegroundAndFeedsAppState() throws Exception {
+    public void smsSyncServiceRunsInTheForegroundFeedsAppStateAndKeepsSyncingInTheBackground() throws Exception {
         connectDevice(ADMIN_TOKEN, "Approved");
         SharedPrefManager.getInstance(RuntimeEnvironment.getApplication()).setToken(ADMIN_TOKEN);
 
+        // The app is in the foreground when its main screen starts the service.
+        ActivityController<SplashScreen> splash = launch(SplashScreen.class, null);
         SmsSyncService.startService(RuntimeEnvironment.getApplication());
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         SmsSyncService service = Robolectric.buildService(SmsSyncService.class, started).create().startCommand(0, 1).get();
@@ -61,5 +63,15 @@ public class BackgroundSyncTest extends AppTestBase {
                 && AppState.getPaymentMethodListSnapshot().size() == 3);
         assertEquals("Admin", AppState.getAutomationServerOwnerData().getValue().getUserType());
         assertEquals(SyncState.RUNNING, SyncManager.getInstance().getState());
+
+        // Home: the app leaves the foreground, and the service's sync still reaches the server.
+        splash.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        answerRequest(ADMIN_TOKEN, "Declined");
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return AppState.getAutomationDeviceData().getValue() != null
+                    && "Declined".equals(AppState.getAutomationDeviceData().getValue().getRequestStatus());
+        });
     }
 }

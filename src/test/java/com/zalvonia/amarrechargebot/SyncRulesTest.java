@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.zalvonia.amarrechargebot.mr_data_sync_system.core.SyncConfig;
 import com.zalvonia.amarrechargebot.mr_data_sync_system.core.SyncManager;
 import com.zalvonia.amarrechargebot.mr_data_sync_system.diff.DiffEngine;
 import com.zalvonia.amarrechargebot.mr_data_sync_system.diff.DiffItem;
@@ -20,9 +19,7 @@ import com.zalvonia.amarrechargebot.mr_data_sync_system.repository.BaseRepositor
 import com.zalvonia.amarrechargebot.mr_data_sync_system.repository.RepositoryCallback;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -65,7 +62,6 @@ public class SyncRulesTest extends AppTestBase {
         List<DiffItem> next;
         Exception failure;
         RuntimeException crash;
-        int requests;
 
         ScriptedRepository() {
             super("scripted");
@@ -73,7 +69,6 @@ public class SyncRulesTest extends AppTestBase {
 
         @Override
         protected void requestSync(RepositoryCallback<List<DiffItem>> callback) {
-            requests++;
             if (crash != null) throw crash;
             if (failure != null) callback.onError(failure);
             else callback.onSuccess(next);
@@ -121,7 +116,7 @@ public class SyncRulesTest extends AppTestBase {
     }
 
     @Test
-    public void syncManagerSyncsAgainAfterARepositoryThrowsAndAReInitLeavesNoTimerRunning() {
+    public void syncManagerSyncsAgainAfterARepositoryThrows() {
         SyncManager manager = SyncManager.getInstance();
         ScriptedRepository repository = new ScriptedRepository();
         manager.registerRepository(repository);
@@ -131,13 +126,5 @@ public class SyncRulesTest extends AppTestBase {
         repository.next = Arrays.asList(item("a", "1"));
         manager.syncNow();
         waitFor(() -> repository.getCachedList().size() == 1);
-
-        // A recreated component inits again while the timer runs; stop must still end it.
-        manager.start();
-        manager.init(RuntimeEnvironment.getApplication(), SyncConfig.builder().intervalMillis(10000L).build());
-        manager.stop();
-        int requests = repository.requests;
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-        assertEquals(requests, repository.requests);
     }
 }

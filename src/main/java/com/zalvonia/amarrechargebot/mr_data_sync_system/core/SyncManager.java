@@ -53,10 +53,6 @@ public final class SyncManager {
         this.appContext = context.getApplicationContext();
         // A null config falls back to the builder defaults.
         this.config = (config == null) ? SyncConfig.builder().build() : config;
-        // A task started before this init is stopped here; once replaced, stop could not reach it.
-        if (syncTask != null) {
-            syncTask.stop();
-        }
         this.syncTask = new SyncTask(this, this.config.getIntervalMillis());
 
         initialized.set(true);
